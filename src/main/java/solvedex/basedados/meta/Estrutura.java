@@ -1,0 +1,7 @@
+package solvedex.basedados.meta;
+
+/**
+ * Has no fields or methods.
+ */
+public class Estrutura {
+}

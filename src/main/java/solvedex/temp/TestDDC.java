@@ -1,0 +1,3 @@
+package solvedex.temp;
+
+public class TestDDC {}
