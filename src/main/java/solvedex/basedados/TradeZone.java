@@ -74,7 +74,7 @@ public class TradeZone{
     }
 
     // Variaveis estaticas
-     static String Server = "http://203.0.113.10";
+     static String Server = System.getenv("TRADEZONE_SERVIDOR") != null ? System.getenv("TRADEZONE_SERVIDOR") : "http://203.0.113.10";
     
     static String Simbolos_Template = Server + "/getsymbols?id=%s&pattern=%s";
     static String Historico_Template = Server + "/gethistory?id=%s&symbol=%s&from=%s&to=%s&size=%s&maxbars=%s";

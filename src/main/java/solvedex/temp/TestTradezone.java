@@ -13,7 +13,7 @@ import java.util.zip.GZIPInputStream;
 public class TestTradezone {
 
 	static {
-		Server = "http://delivery.tradezone.com.br";
+		Server = System.getenv("TRADEZONE_SERVIDOR") != null ? System.getenv("TRADEZONE_SERVIDOR") : "http://delivery.tradezone.com.br";
 		Simbolos_Template = TestTradezone.Server + "/getsymbols?id=%s&pattern=%s";
 		Historico_Template = TestTradezone.Server + "/gethistory?id=%s&symbol=%s&from=%s&to=%s&size=%s&maxbars=%s";
 		Login_Template = TestTradezone.Server + "/login?username=%s&password=%s&product=%s&version=%s";

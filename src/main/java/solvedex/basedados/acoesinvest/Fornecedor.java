@@ -31,7 +31,7 @@ public class Fornecedor{
     private long ultimaAtualizacao;
 
     public Fornecedor (){
-        servidor = "server2.acoesinvest.com.br";
+        servidor = System.getenv("ACOESINVEST_SERVIDOR") != null ? System.getenv("ACOESINVEST_SERVIDOR") : "server2.acoesinvest.com.br";
         porta=8185;
         clientes = new TreeMap();
     }
@@ -298,6 +298,8 @@ public class Fornecedor{
             
         }
         ativo.getAcao().reconstruir();
+        ativo.getAcao().atualizarExibicao();
+        ativo.janelaIniciou();
         clientes = new TreeMap<Integer, ClienteFornecedor>();
         clientes.put(ativo.getNumeroGrafico(),ativo);
     }
