@@ -54,7 +54,7 @@ public class TelaSolvedex extends JFrame {
                 fechar();
             }
         });
-        setSize(1024, 680);
+        setSize(1200, 700);
         setLocationRelativeTo(null);
     }
 
