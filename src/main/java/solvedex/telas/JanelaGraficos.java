@@ -47,6 +47,7 @@ public class JanelaGraficos extends JPanel {
         NumberAxis eixoPreco = new NumberAxis();
         eixoPreco.setAutoRangeIncludesZero(false);
         CandlestickRenderer candles = new CandlestickRenderer();
+        candles.setDrawVolume(false);
         candles.setBaseToolTipGenerator(new XYToolTipGenerator() {
             public String generateToolTip(XYDataset dataset, int serie, int item) {
                 return registros.get(item).getTooltip();
@@ -103,7 +104,7 @@ public class JanelaGraficos extends JPanel {
      */
     private class FormatoDataRegistro extends SimpleDateFormat {
 
-        private final long inicio = new Day(1, 1, 1900).getSerialIndex();
+        private final Day inicio = new Day(1, 1, 1900);
 
         FormatoDataRegistro() {
             super(configuracoesJanela.isIntraday() ? "dd/MM/yy HH:mm" : "dd/MM/yy");
@@ -111,7 +112,9 @@ public class JanelaGraficos extends JPanel {
 
         @Override
         public StringBuffer format(Date data, StringBuffer destino, FieldPosition posicao) {
-            int pos = (int) (new Day(data).getSerialIndex() - inicio);
+            // antes de 1900 (margem do eixo) Day lançaria exceção e o gráfico não seria desenhado
+            int pos = data.getTime() < inicio.getFirstMillisecond() ? -1
+                    : (int) (new Day(data).getSerialIndex() - inicio.getSerialIndex());
             ArrayList<Registro> lista = registros;
             if (pos >= 0 && pos < lista.size()) {
                 data = lista.get(pos).getTempo().getStart();

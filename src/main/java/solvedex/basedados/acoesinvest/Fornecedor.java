@@ -297,11 +297,12 @@ public class Fornecedor{
             }
             
         }
+        // a nova conexão numera os gráficos a partir de 1: o ativo volta à fila para receber o seu número
+        clientes = new TreeMap<Integer, ClienteFornecedor>();
+        fila.add(ativo);
         ativo.getAcao().reconstruir();
         ativo.getAcao().atualizarExibicao();
         ativo.janelaIniciou();
-        clientes = new TreeMap<Integer, ClienteFornecedor>();
-        clientes.put(ativo.getNumeroGrafico(),ativo);
     }
 
 
