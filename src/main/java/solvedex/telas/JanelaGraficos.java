@@ -48,6 +48,7 @@ public class JanelaGraficos extends JPanel {
         eixoPreco.setAutoRangeIncludesZero(false);
         CandlestickRenderer candles = new CandlestickRenderer();
         candles.setDrawVolume(false);
+        candles.setMaxCandleWidthInMilliseconds(Double.MAX_VALUE); // o padrão (20 h) afina as barras mensais
         candles.setBaseToolTipGenerator(new XYToolTipGenerator() {
             public String generateToolTip(XYDataset dataset, int serie, int item) {
                 return registros.get(item).getTooltip();
