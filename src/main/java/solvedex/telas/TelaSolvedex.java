@@ -98,32 +98,23 @@ public class TelaSolvedex extends JFrame {
     }
 
     private void criarAtalhos() {
-        atalho(KeyEvent.VK_N, "zoomNormal");
-        atalho(KeyEvent.VK_H, "zoomHistorico");
-        atalho(KeyEvent.VK_LEFT, "moveEsquerda");
-        atalho(KeyEvent.VK_RIGHT, "moveDireita");
-        atalho(KeyEvent.VK_UP, "moveAcima");
-        atalho(KeyEvent.VK_DOWN, "moveAbaixo");
+        atalho(KeyEvent.VK_N, e -> Comandos.cmdZoomNormal(controle));
+        atalho(KeyEvent.VK_H, e -> Comandos.cmdZoomHistorico(controle));
+        atalho(KeyEvent.VK_LEFT, e -> Comandos.cmdMoveEsquerda(controle));
+        atalho(KeyEvent.VK_RIGHT, e -> Comandos.cmdMoveDireita(controle));
+        atalho(KeyEvent.VK_UP, e -> Comandos.cmdMoveAcima(controle));
+        atalho(KeyEvent.VK_DOWN, e -> Comandos.cmdMoveAbaixo(controle));
     }
 
-    private void atalho(int tecla, final String comando) {
-        getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW)
-                .put(KeyStroke.getKeyStroke(tecla, InputEvent.CTRL_DOWN_MASK), comando);
-        getRootPane().getActionMap().put(comando, new AbstractAction() {
+    /**
+     * Ctrl + tecla executa o comando em qualquer ponto da janela.
+     */
+    private void atalho(int tecla, final ActionListener comando) {
+        KeyStroke ctrlTecla = KeyStroke.getKeyStroke(tecla, InputEvent.CTRL_DOWN_MASK);
+        getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(ctrlTecla, ctrlTecla);
+        getRootPane().getActionMap().put(ctrlTecla, new AbstractAction() {
             public void actionPerformed(ActionEvent e) {
-                if (comando.equals("zoomNormal")) {
-                    Comandos.cmdZoomNormal(controle);
-                } else if (comando.equals("zoomHistorico")) {
-                    Comandos.cmdZoomHistorico(controle);
-                } else if (comando.equals("moveEsquerda")) {
-                    Comandos.cmdMoveEsquerda(controle);
-                } else if (comando.equals("moveDireita")) {
-                    Comandos.cmdMoveDireita(controle);
-                } else if (comando.equals("moveAcima")) {
-                    Comandos.cmdMoveAcima(controle);
-                } else {
-                    Comandos.cmdMoveAbaixo(controle);
-                }
+                comando.actionPerformed(e);
             }
         });
     }
