@@ -12,7 +12,9 @@ import java.io.OutputStreamWriter;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 import org.jfree.data.time.Second;
@@ -26,6 +28,8 @@ public class Fornecedor{
     private ThreadReader myThread;
     private Map <Integer,ClienteFornecedor>clientes = null;
     private ArrayList<ClienteFornecedor> fila = new ArrayList();
+    // gráficos tirados de clientes: o servidor segue mandando as suas linhas, que não respondem a nenhum pedido
+    private Set<Integer> descartados = new HashSet<Integer>();
     private ThreadMonitor monitor;
     private final int NUMERO_MAX_DE_CLIENTES=3;
     private long ultimaAtualizacao;
@@ -42,6 +46,7 @@ public class Fornecedor{
             CotacoesAcoesInvest nova =  new CotacoesAcoesInvest(this,acao);
             fila.add(nova);
             if(clientes.size()== NUMERO_MAX_DE_CLIENTES){
+                descartados.add(clientes.values().iterator().next().getNumeroGrafico());
                 clientes.remove(clientes.values().iterator().next().getNumeroGrafico());
             }
 
@@ -188,6 +193,9 @@ public class Fornecedor{
             String temp = dados[3];
             ClienteFornecedor cliente = clientes.get(numeroGrafico);
             if (cliente == null){
+                if(descartados.contains(numeroGrafico)){
+                    return;
+                }
                 cliente = retornaElementoPilha(papel);
                 if(cliente==null){
                     System.out.println("nao achou provedor");
@@ -299,6 +307,7 @@ public class Fornecedor{
         }
         // a nova conexão numera os gráficos a partir de 1: o ativo volta à fila para receber o seu número
         clientes = new TreeMap<Integer, ClienteFornecedor>();
+        descartados = new HashSet<Integer>();
         fila.add(ativo);
         ativo.getAcao().reconstruir();
         ativo.getAcao().atualizarExibicao();

@@ -21,6 +21,7 @@ import solvedex.telas.JanelaGraficos;
 public class ModoInvestTest {
     ServerSocket ss;
     volatile Socket con;
+    volatile String antes;
     Writer out;
     int conexoes, graficos;
     final List<String> pedidos = Collections.synchronizedList(new ArrayList<String>());
@@ -68,6 +69,7 @@ public class ModoInvestTest {
                 pedidos.add(l);
                 String cod = l.split(" ")[2];
                 int n = ++graficos;
+                if (antes != null) enviar(antes);
                 for (int i = 0; i < 3; i++) enviar(barra(n, cod, "A", 2 + i, 100 * (conexoes - 1) + 10 * n + i));
                 enviar("c:" + n + ":" + cod + ":END");
             }
@@ -127,6 +129,19 @@ public class ModoInvestTest {
         enviar(barra(2, "INVB3", "U", 4, 30));
         enviar(barra(1, "INVA3", "U", 4, 12.5));
         esperar(10.0, 11.0, 12.5);
+    }
+
+    @Test(timeout = 20000)
+    public void papelQueSaiuDoCacheIgnoraAsLinhasDoGraficoAntigoERecebeONovo() throws Exception {
+        abrir("INVB3");
+        abrir("INVC3");
+        abrir("INVD3");
+        antes = barra(1, "INVA3", "U", 4, 99);
+        abrir("INVA3");
+        esperar(50.0, 51.0, 52.0);
+        enviar(barra(5, "INVA3", "U", 4, 52.5));
+        enviar(barra(5, "INVA3", "A", 5, 53));
+        esperar(50.0, 51.0, 52.5, 53.0);
     }
 
     @Test(timeout = 20000)
