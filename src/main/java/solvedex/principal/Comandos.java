@@ -147,8 +147,8 @@ public class Comandos {
         JanelaGraficos janela = janelaAtiva(controle);
         if (janela != null) {
             janela.setConfiguracoesJanela(new ConfiguracoesJanela(janela.getConfiguracoesJanela().getPeriodicidade()));
-            janela.atualizarJanelaTESTE();
             cmdZoomHistorico(controle);
+            janela.atualizarJanelaTESTE();
         }
     }
 
@@ -162,8 +162,8 @@ public class Comandos {
         if (JOptionPane.showConfirmDialog(controle.getTela(), diasUteis, "Opções", JOptionPane.OK_CANCEL_OPTION,
                 JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION) {
             janela.getConfiguracoesJanela().setExibeSomenteDiasUteis(diasUteis.isSelected());
-            janela.atualizarJanelaTESTE();
             cmdZoomHistorico(controle);
+            janela.atualizarJanelaTESTE();
         }
     }
 

@@ -107,10 +107,12 @@ public class TelaSolvedex extends JFrame {
     }
 
     /**
-     * Ctrl + tecla executa o comando em qualquer ponto da janela.
+     * Ctrl + tecla executa o comando em qualquer ponto da janela; o campo do código deixa de usar a
+     * tecla (Ctrl+H apagaria, Ctrl+setas moveriam o cursor).
      */
     private void atalho(int tecla, final ActionListener comando) {
         KeyStroke ctrlTecla = KeyStroke.getKeyStroke(tecla, InputEvent.CTRL_DOWN_MASK);
+        componenteTrocaPapel.getInputMap().put(ctrlTecla, "none");
         getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(ctrlTecla, ctrlTecla);
         getRootPane().getActionMap().put(ctrlTecla, new AbstractAction() {
             public void actionPerformed(ActionEvent e) {

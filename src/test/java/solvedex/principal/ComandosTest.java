@@ -116,11 +116,21 @@ public class ComandosTest {
         assertEquals(r.getUpperBound() + b * r.getLength(), e.getUpperBound(), t);
     }
 
+    /** Ctrl + tecla no campo do código, onde fica o foco */
     private Consumer<Controle> atalho(int tecla) {
-        JRootPane p = controle.getTela().getRootPane();
-        Object k = p.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW)
-                .get(KeyStroke.getKeyStroke(tecla, InputEvent.CTRL_DOWN_MASK));
-        return c -> p.getActionMap().get(k).actionPerformed(null);
+        JTextField campo = controle.getTela().getComponenteTrocaPapel();
+        return c -> campo.dispatchEvent(
+                new KeyEvent(campo, KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_DOWN_MASK, tecla, KeyEvent.CHAR_UNDEFINED));
+    }
+
+    /** Histórico: todas as barras no eixo de tempo e os seus preços no eixo de preço */
+    private void todasAsBarrasVisiveis() {
+        OHLCDataset d = (OHLCDataset) plot().getDataset(0);
+        Range x = plot().getDomainAxis().getRange(), y = plot().getRangeAxis().getRange();
+        for (int i = 0; i < d.getItemCount(0); i++) {
+            assertTrue(x.contains(d.getXValue(0, i)));
+            assertTrue(y.contains(d.getLowValue(0, i)) && y.contains(d.getHighValue(0, i)));
+        }
     }
 
     private static void ok(JDialog d) throws Exception {
@@ -155,6 +165,8 @@ public class ComandosTest {
         assertTrue(x.isAutoRange() && y.isAutoRange());
         assertTrue(x.getLowerBound() <= d.getXValue(0, 0));
 
+        JTextField campo = controle.getTela().getComponenteTrocaPapel();
+        cmd(c -> campo.setText("petr4"));
         cmd(atalho(KeyEvent.VK_N));
         assertEquals(normal, x.getRange());
         passo(atalho(KeyEvent.VK_LEFT), x, -0.25, -0.25);
@@ -163,6 +175,7 @@ public class ComandosTest {
         passo(atalho(KeyEvent.VK_DOWN), y, -0.25, -0.25);
         cmd(atalho(KeyEvent.VK_H));
         assertTrue(x.isAutoRange() && y.isAutoRange());
+        assertEquals("petr4", campo.getText());
     }
 
     @Test
@@ -182,10 +195,12 @@ public class ComandosTest {
             assertEquals(r.get(i).getTempo().getFirstMillisecond(), (long) plot().getDataset(0).getXValue(0, i));
         }
         assertTrue(plot().getDomainAxis().isAutoRange());
+        todasAsBarrasVisiveis();
     }
 
     @Test
     public void opcoesDiasUteisPoemAsBarrasEmDiasSeguidosComADataReal() throws Exception {
+        cmd(Comandos::cmdZoomNormal);
         Telas.depois(() -> Comandos.cmdOpcoes(controle));
         JDialog dlg = Telas.esperarDialogo("Opções");
         Telas.clicar(dlg, "Exibir somente dias úteis");
@@ -202,6 +217,7 @@ public class ComandosTest {
             assertEquals(real.format(r.get(i).getTempo().getStart()), f.format(new Date(inicio + i * DIA)));
         }
         janela().getGrafico().createBufferedImage(800, 400);
+        todasAsBarrasVisiveis();
     }
 
     @Test
