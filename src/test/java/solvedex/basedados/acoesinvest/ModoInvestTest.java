@@ -104,6 +104,15 @@ public class ModoInvestTest {
         assertEquals(e, fechamentos());
     }
 
+    /** Na primeira conexão: o histórico do gráfico n (fechamentos 10n, 10n+1, 10n+2), depois uma linha U e uma A. */
+    void historicoEMovimento(int n, String cod) throws Exception {
+        double f = 10 * n;
+        esperar(f, f + 1, f + 2);
+        enviar(barra(n, cod, "U", 4, f + 2.5));
+        enviar(barra(n, cod, "A", 5, f + 3));
+        esperar(f, f + 1, f + 2.5, f + 3);
+    }
+
     void abrir(String cod) throws Exception {
         Telas.naEDT(() -> {
             c.abrirGrafico(cod, "D");
@@ -114,10 +123,7 @@ public class ModoInvestTest {
     @Test(timeout = 20000)
     public void graficoInvestAbreComOHistoricoEMoveComLinhasUeA() throws Exception {
         assertTrue(pedidos.toString(), pedidos.get(0).matches("chart request INVA3 since \\d{8}:start daily"));
-        esperar(10.0, 11.0, 12.0);
-        enviar(barra(1, "INVA3", "U", 4, 12.5));
-        enviar(barra(1, "INVA3", "A", 5, 13));
-        esperar(10.0, 11.0, 12.5, 13.0);
+        historicoEMovimento(1, "INVA3");
     }
 
     @Test(timeout = 20000)
@@ -138,10 +144,7 @@ public class ModoInvestTest {
         abrir("INVD3");
         antes = barra(1, "INVA3", "U", 4, 99);
         abrir("INVA3");
-        esperar(50.0, 51.0, 52.0);
-        enviar(barra(5, "INVA3", "U", 4, 52.5));
-        enviar(barra(5, "INVA3", "A", 5, 53));
-        esperar(50.0, 51.0, 52.5, 53.0);
+        historicoEMovimento(5, "INVA3");
     }
 
     @Test(timeout = 20000)
