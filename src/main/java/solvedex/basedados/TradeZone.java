@@ -10,9 +10,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.zip.GZIPInputStream;
@@ -47,6 +49,9 @@ public class TradeZone{
                 configuracao.setSenhaProxy(controle.getCriptografia().decifrarSenha(configuracao.getSenhaProxy()));
             } catch (Exception ex) {
                 ex.printStackTrace();
+                if (configuracao == null) { // arquivo ilegível: segue sem proxy
+                    configuracao = new ConfiguracaoBaseDados();
+                }
             }
         } else {
             configuracao = new ConfiguracaoBaseDados();
@@ -109,7 +114,12 @@ public class TradeZone{
      */
     public String login(){
        Download d;
-        String requisicao = String.format(Login_Template, getUsuario(), getSenha(), "PRODUCT_ID", "2.4.0.0");
+        String requisicao;
+        try { // codificados, para que '&', '#', '+' e espaços não quebrem a consulta
+            requisicao = String.format(Login_Template, URLEncoder.encode(getUsuario(), "UTF-8"), URLEncoder.encode(getSenha(), "UTF-8"), "PRODUCT_ID", "2.4.0.0");
+        } catch (UnsupportedEncodingException ex) {
+            throw new IllegalStateException(ex); // UTF-8 existe em toda JVM
+        }
         if (configuracao.isUsaProxy()) {
            d = new Download(requisicao, configuracao.getProxy(), configuracao.getPorta(), configuracao.getUsuarioProxy(), configuracao.getSenhaProxy(), false);
         } else {
@@ -145,7 +155,7 @@ public class TradeZone{
             if(cotacoes != null){
                 if( cotacoes.length() > 0){
                     converteTradeZoneSolvedex(papel, cotacoes);
-                }else{
+                }else if (formAtualizacao != null) {
                     formAtualizacao.informarLog("N\u00ef\u00bf\u00bdo conseguiu baixar as cotacoes de " + papel) ;
                 }              
             }
@@ -243,27 +253,31 @@ public class TradeZone{
         int retorno = 0;
         Cotacoes cotas = new Cotacoes(papel, controle.getConfiguracoesSolvedex().getPathBaseDados(), "D");
         cotas.abreArquivoParaEscrita(papel);
-        for(int i = todasCotacoes.length-1; i >= 0; i--){
-            String linha = todasCotacoes[i];
-            cotas.setRegistro(decodificaLinhaTradeZone(linha));
-            try {
-                if (cotas.getRegistro() != null) {
-                    Day hoje = UteisBaseDados.hoje();
-                    if (cotas.getRegistro().getData().compareTo(hoje) < 0) {
-                        cotas.escreveRegistro();
-                    }  else if (cotas.getRegistro().getData().compareTo(hoje) == 0) {
-                        GregorianCalendar calendar = new GregorianCalendar();
-                        Date data = calendar.getTime();
-                        if (data.getHours() > 19){
+        try {
+            for(int i = todasCotacoes.length-1; i >= 0; i--){
+                String linha = todasCotacoes[i];
+                cotas.setRegistro(decodificaLinhaTradeZone(linha));
+                try {
+                    if (cotas.getRegistro() != null) {
+                        Day hoje = UteisBaseDados.hoje();
+                        if (cotas.getRegistro().getData().compareTo(hoje) < 0) {
                             cotas.escreveRegistro();
+                        }  else if (cotas.getRegistro().getData().compareTo(hoje) == 0) {
+                            GregorianCalendar calendar = new GregorianCalendar();
+                            Date data = calendar.getTime();
+                            if (data.getHours() > 19){
+                                cotas.escreveRegistro();
+                            }
                         }
-                    }
-                                    }
-            } catch (IOException ex) {
-                ex.printStackTrace();
+                                        }
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                    break; // sem lacunas: a próxima atualização continua da última barra gravada
+                }
             }
+        } finally { // também quando uma linha malformada interrompe a conversão
+            cotas.fechaArquivoOut();
         }
-       cotas.fechaArquivoOut();
        
         return retorno;
     } 
@@ -294,6 +308,7 @@ public class TradeZone{
                 }
                 os.write(buffer, 0, readLen);
             }
+            is.close();
             String s4 = new String(os.toByteArray());
             return s4;           
         } catch (MalformedURLException ex) {
@@ -331,6 +346,7 @@ public class TradeZone{
         {
             os.write(buffer, 0, readLen); 
         }
+        gzip.close();
         
         return os.toString();    
         

@@ -207,14 +207,14 @@ public class TradeZoneTest {
         new ConfiguracaoXML(CONF.getPath()).guardaNoXML(c);
         TradeZone tz;
         try {
-            tz = new TradeZone(controle, "u", "p");
+            tz = new TradeZone(controle, "u", "p&q #1");
         } finally {
             proxy.close();
             if (antes != null) Files.write(CONF.toPath(), antes);
             else CONF.delete();
         }
         assertEquals("id-px", tz.getId());
-        assertTrue(cabecalho.get(0), cabecalho.get(0).matches("GET http://127\\.0\\.0\\.1:18080/login\\?username=u&password=p&.* HTTP/1\\.1"));
+        assertTrue(cabecalho.get(0), cabecalho.get(0).matches("GET http://127\\.0\\.0\\.1:18080/login\\?username=u&password=p%26q\\+%231&.* HTTP/1\\.1"));
         assertTrue(cabecalho.toString(), cabecalho.contains("Proxy-Authorization: Basic " + Base64.getEncoder().encodeToString("usu:senha".getBytes())));
 
         Download d = new Download("http://127.0.0.1:" + proxy.getLocalPort() + "/x", false);
@@ -224,7 +224,7 @@ public class TradeZoneTest {
 
     @Test
     public void linhaDoServicoViraRegistro() throws Exception {
-        TradeZone tz = new TradeZone(controle, "u", "p");
+        TradeZone tz = new TradeZone(controle, "u", "p&q #1");
         Registro r = tz.decodificaLinhaTradeZone("2026-12-17;37,52;38,10;37,20;37,95;41235600;1562345678,50;51234");
         assertEquals(new Day(17, 12, 2026), r.getData());
         assertEquals(37.52, r.getOpen(), 0);

@@ -43,6 +43,7 @@ public class CotacoesAcoesInvest implements IProvedorCotacoes, ClienteFornecedor
             fornecedor.iniciarProvedor(this);
         }catch (Exception ex) {
             ex.printStackTrace();
+            sincronismo.acabouDeMontarHistorico(); // o pedido não saiu: nenhum END virá
         }
 
         int i = 0;
@@ -53,8 +54,11 @@ public class CotacoesAcoesInvest implements IProvedorCotacoes, ClienteFornecedor
     }
 
     public void finalizar() {
-        fornecedor.finalizarGrafico(numeroGrafico);
-     
+        if (numeroGrafico == null) {
+            fornecedor.retirarDaFila(this);
+        } else {
+            fornecedor.finalizarGrafico(numeroGrafico);
+        }
     }
 
     protected GraficoAcao getAcao() {

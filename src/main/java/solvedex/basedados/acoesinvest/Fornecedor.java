@@ -40,7 +40,7 @@ public class Fornecedor{
         clientes = new TreeMap();
     }
 
-    public CotacoesAcoesInvest getNovaCotacoesAcoesInvest(GraficoAcao acao,String period_aux) {
+    public synchronized CotacoesAcoesInvest getNovaCotacoesAcoesInvest(GraficoAcao acao,String period_aux) {
         ClienteFornecedor cliente = procurarCliente(acao,period_aux);
         if(cliente==null){
             CotacoesAcoesInvest nova =  new CotacoesAcoesInvest(this,acao);
@@ -52,7 +52,8 @@ public class Fornecedor{
 
             return nova;
         }else{
-            CacheCotacoes cache = (CacheCotacoes) cliente;
+            // ainda ativo (outro gráfico do mesmo papel): guarda-o como cache e passa os registros ao novo
+            CacheCotacoes cache = cliente instanceof CacheCotacoes ? (CacheCotacoes) cliente : new CacheCotacoes((CotacoesAcoesInvest) cliente);
             CotacoesAcoesInvest nova =  new CotacoesAcoesInvest(this,cache,acao);
             clientes.put(cache.getNumeroGrafico(), nova);
             return nova;
@@ -74,6 +75,9 @@ public class Fornecedor{
 
     private void conecta() throws IOException {
         System.out.println("Iniciando conexao com "+servidor);
+        if (socket != null) {
+            socket.close(); // a conexão caída: encerra também a sua ThreadReader
+        }
         socket = new Socket(servidor,porta);
         writer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
         reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
@@ -96,6 +100,7 @@ public class Fornecedor{
     public void desconecta() throws IOException{
         writer.write("quit" + "\r\n");
         writer.flush();
+        socket.close();
         socket = null;
         writer = null;
         reader = null;
@@ -113,7 +118,7 @@ public class Fornecedor{
 
     }
 
-    public void finalizarGrafico(int numeroGrafico) {
+    public synchronized void finalizarGrafico(int numeroGrafico) {
         try{
             CotacoesAcoesInvest cotacoes = (CotacoesAcoesInvest) clientes.get(numeroGrafico);
             if(cotacoes!=null){
@@ -124,6 +129,11 @@ public class Fornecedor{
             ex.printStackTrace();
         }
 
+    }
+
+    // gráfico fechado antes de receber o seu número: o pedido não será mais respondido a ele
+    public synchronized void retirarDaFila(ClienteFornecedor cliente) {
+        fila.remove(cliente);
     }
     // a partir do indice 7 os dados vem em pares (codigo do campo, valor)
     private boolean decodificaCampos(String [] dados,Registro registro)throws NumberFormatException{
@@ -178,7 +188,7 @@ public class Fornecedor{
      }
 
     // linhas do servidor: "w:..." avisos, "c:grafico:papel:periodo:tipo:data:hora:campos..." cotacoes
-    protected void processa(String linha) {
+    protected synchronized void processa(String linha) {
         System.out.println(">>linha "+linha);
         ultimaAtualizacao= Calendar.getInstance().getTimeInMillis();
         try {
@@ -255,12 +265,13 @@ public class Fornecedor{
                     cliente.atualizarExibicao();                   
                 }
                 }catch(Exception ex){
+                    ex.printStackTrace();
                 }
             }
             
         }
         }catch(Exception ex){
-
+            ex.printStackTrace();
         }
         
 
@@ -298,17 +309,23 @@ public class Fornecedor{
 
         CotacoesAcoesInvest ativo=null;
 
-        for(ClienteFornecedor c:clientes.values()){
-            if(c instanceof CotacoesAcoesInvest){
-                ativo = (CotacoesAcoesInvest) c;
-                break;
-            }
+        synchronized (this) {
+            for(ClienteFornecedor c:clientes.values()){
+                if(c instanceof CotacoesAcoesInvest){
+                    ativo = (CotacoesAcoesInvest) c;
+                    break;
+                }
             
+            }
+            if (ativo == null) {
+                // todos em cache: o gráfico da janela ainda espera o seu número na fila
+                ativo = (CotacoesAcoesInvest) fila.remove(fila.size() - 1);
+            }
+            // a nova conexão numera os gráficos a partir de 1: o ativo volta à fila para receber o seu número
+            clientes = new TreeMap<Integer, ClienteFornecedor>();
+            descartados = new HashSet<Integer>();
+            fila.add(ativo);
         }
-        // a nova conexão numera os gráficos a partir de 1: o ativo volta à fila para receber o seu número
-        clientes = new TreeMap<Integer, ClienteFornecedor>();
-        descartados = new HashSet<Integer>();
-        fila.add(ativo);
         ativo.getAcao().reconstruir();
         ativo.getAcao().atualizarExibicao();
         ativo.janelaIniciou();

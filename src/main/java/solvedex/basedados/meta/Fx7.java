@@ -100,6 +100,7 @@ public class Fx7 {
          arquivo = new RandomAccessFile("/home/usuario/MetaStock/F1993.mwd", "r");
       } catch (FileNotFoundException ex) {
          ex.printStackTrace();
+         return;
       }
       try {
          byte[] b = new byte[28];
@@ -110,6 +111,7 @@ public class Fx7 {
          arquivo.read(b);
          fx7.decodificaRegistro(b);
          arquivo.readFloat();
+         arquivo.close();
 
       } catch (IOException ex) {
          ex.printStackTrace();

@@ -64,6 +64,7 @@ public class XMaster extends MainMaster {
 			arquivo = new RandomAccessFile("/home/usuario/MetaStock/XMASTER", "r");
 		} catch (FileNotFoundException ex) {
 			ex.printStackTrace();
+			return;
 		}
 		try {
 			byte[] b = new byte[XMaster.tamahoXMaster];
@@ -71,6 +72,7 @@ public class XMaster extends MainMaster {
 			Conversao.converte2BytesParaShort(b, 10);
 			arquivo.read(b);
 			xmaster.decodificaRegistro2n(b);
+			arquivo.close();
 			int sf = 0;
 		} catch (IOException ex) {
 			ex.printStackTrace();

@@ -135,6 +135,9 @@ public class ModoInvestTest {
         enviar(barra(2, "INVB3", "U", 4, 30));
         enviar(barra(1, "INVA3", "U", 4, 12.5));
         esperar(10.0, 11.0, 12.5);
+        GraficoAcao outro = new GraficoAcao(c, new Papel("INVA3"), "D"); // INVA3 ainda ativo
+        assertSame(c.getTela().getJanelaAtiva().getAcao().getRegistros(), outro.getRegistros());
+        assertEquals(2, pedidos.size());
     }
 
     @Test(timeout = 20000)
@@ -176,5 +179,16 @@ public class ModoInvestTest {
         esperar(110.0, 111.0, 112.0);
         enviar(barra(1, "INVB3", "A", 5, 113));
         esperar(110.0, 111.0, 112.0, 113.0);
+    }
+
+    @Test(timeout = 20000)
+    public void pedidoQueNaoSaiNaoTravaEAReconexaoPedeOGraficoQueEsperaNaFila() throws Exception {
+        c.getFornecedor().desconecta();
+        abrir("INVB3");
+        abrir("INVC3"); // fecha INVB3, que não recebeu número
+        c.getFornecedor().reconectar(); // INVA3 em cache, INVC3 na fila
+        esperar(110.0, 111.0, 112.0);
+        abrir("INVB3");
+        esperar(120.0, 121.0, 122.0);
     }
 }
