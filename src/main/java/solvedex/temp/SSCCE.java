@@ -60,7 +60,7 @@ public class SSCCE {
             for (int j = y; j < (y + h); j++) {
                 for (int i = x; i < (x + w); i++) {
                     // gray level derived from the pixel position within the device bounds
-                    dataElem[0] = (short) (((j - devBounds.y) * devBounds.width) + ((i - devBounds.x) * increment));
+                    dataElem[0] = (short) ((((j - devBounds.y) * devBounds.width) + (i - devBounds.x)) / increment);
                     rast.setDataElements(i - x, j - y, dataElem);
                 }
             }
@@ -99,7 +99,7 @@ public class SSCCE {
         Graphics2D g = img.createGraphics();
 
         // fill the image with gray values from 0 to max (65535, 0xFFFF)
-        // each pixel gets ((j - y) * w) + ((i - x) * increment)
+        // each pixel gets (((j - y) * w) + (i - x)) / increment
         // where increment is w * h / 65535
         g.setPaint(new GrayFillPaint());
         g.fillRect(0, 0, 256, 256);

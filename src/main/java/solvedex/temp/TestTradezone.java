@@ -5,9 +5,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.zip.GZIPInputStream;
 
 public class TestTradezone {
@@ -28,16 +31,20 @@ public class TestTradezone {
 			URL url = new URL( request );
 			URLConnection conn = url.openConnection();
 			int len = conn.getContentLength();
-			byte[] b = new byte[len];
+			byte[] b = new byte[len < 0 ? 16384 : len];
 			InputStream is = conn.getInputStream();
-			// a single read may return only part of the body
+			// a single read may return only part of the body; with no Content-Length (-1, as in a
+			// chunked reply) the buffer grows until the end of the stream
 			int off = 0;
-			while (off < len) {
-				int n = is.read(b, off, len - off);
+			while (len < 0 || off < len) {
+				if (off == b.length)
+					b = Arrays.copyOf(b, 2 * b.length);
+				int n = is.read(b, off, b.length - off);
 				if (n < 0)
 					break;
 				off += n;
 			}
+			is.close();
 			String s = new String(b, 0, off);
 			return s;
 		} catch (MalformedURLException ex) {
@@ -58,6 +65,7 @@ public class TestTradezone {
 			while ((readLen = gzip.read(buffer, 0, buffer.length)) > 0) {
 				os.write(buffer,0, readLen);
 			}
+			gzip.close();
 			return os.toString();
 		} catch (MalformedURLException ex) {
 			System.out.println( "Erro" );
@@ -68,11 +76,11 @@ public class TestTradezone {
 		}
 	}
 	
-	public static void main( String[] args ) {
+	public static void main( String[] args ) throws UnsupportedEncodingException {
 		String Username = "user@mail.example";
 		String Password = "PASSWORD";
 
-		String id = GetString( String.format( Login_Template, Username, Password, "SDK", "2.0.0.0" ) );
+		String id = GetString( String.format( Login_Template, URLEncoder.encode( Username, "UTF-8" ), URLEncoder.encode( Password, "UTF-8" ), "SDK", "2.0.0.0" ) );
 		System.out.println( id );
 		
 		String HistPETR4 = GetGzip( String.format(Historico_Template, id, "PETR4", "2008-05-30", "2009-01-01", "1440", "0" ) );

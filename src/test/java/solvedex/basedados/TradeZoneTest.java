@@ -21,6 +21,7 @@ import solvedex.principal.Controle;
 import solvedex.principal.Registro;
 import solvedex.telas.secundarias.FormAtualizacao;
 import solvedex.telas.secundarias.configTZ.NovoJDialog;
+import solvedex.temp.TestTradezone;
 
 public class TradeZoneTest {
 
@@ -69,7 +70,7 @@ public class TradeZoneTest {
                 }
                 b = os.toByteArray();
             }
-            t.sendResponseHeaders(200, b.length);
+            t.sendResponseHeaders(200, c.equals("/login") ? 0 : b.length); // login sem Content-Length (em chunks)
             t.getResponseBody().write(b);
             t.close();
         });
@@ -139,6 +140,11 @@ public class TradeZoneTest {
         assertEquals("petr3", tabela.getValueAt(0, 0));
         assertEquals("petr4", tabela.getValueAt(1, 0));
         d.dispose();
+    }
+
+    @Test
+    public void testTradezoneLeRespostaSemContentLength() {
+        assertEquals("id7", TestTradezone.GetString("http://127.0.0.1:18080/login?username=u"));
     }
 
     static String atualizar() throws Exception {
