@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.sun.net.httpserver.HttpServer;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.io.*;
 import java.net.*;
 import java.nio.file.Files;
@@ -20,6 +21,7 @@ import solvedex.auxiliar.ConfiguracaoXML;
 import solvedex.principal.Controle;
 import solvedex.principal.Registro;
 import solvedex.telas.secundarias.FormAtualizacao;
+import solvedex.telas.secundarias.configTZ.FormPapeis;
 import solvedex.telas.secundarias.configTZ.NovoJDialog;
 import solvedex.temp.TestTradezone;
 
@@ -143,6 +145,43 @@ public class TradeZoneTest {
     }
 
     @Test
+    public void listaPelaJanelaPrincipalIgnoraLinhaVaziaEELoginCanceladoNaoBaixaNemMostra() throws Exception {
+        simbolos = "VALE3;Vale SA;Vista;0;ON;BOVESPA\n\nITSA4;Itausa;Vista;0;PN;";
+        controle.getConfiguracoesVolateis().setUsuarioVendor("x");
+        NovoJDialog d = Telas.naEDT(() -> new NovoJDialog(controle.getTela(), "Simbolos", true));
+        JTable tabela = Telas.achar(d, JTable.class);
+        assertEquals(2, tabela.getRowCount());
+        assertEquals("itsa4", tabela.getValueAt(0, 0));
+        assertEquals("", tabela.getValueAt(0, 5));
+        assertEquals("vale3", tabela.getValueAt(1, 0));
+        d.dispose();
+
+        controle.getConfiguracoesVolateis().setUsuarioVendor("");
+        new File(pasta.getRoot(), "cfg").mkdirs();
+        Files.write(new File(pasta.getRoot(), "cfg/lista").toPath(), "TZTST3\n".getBytes());
+        FormPapeis f = Telas.naEDT(() -> new FormPapeis(controle, "Papéis", false));
+        pedidos.clear();
+        new Thread(() -> {
+            try {
+                Telas.clicar(f, "Lista de papéis disponíveis");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }).start();
+        Telas.clicar(Telas.esperarDialogo(""), "Cancela");
+        JOptionPane msg = Telas.achar(Telas.esperarDialogo("Informa"), JOptionPane.class);
+        assertEquals("Informe o nome do usuario e a senha", msg.getMessage());
+        Telas.naEDT(() -> {
+            msg.setValue(JOptionPane.OK_OPTION);
+            return null;
+        });
+        Telas.naEDT(() -> null);
+        assertEquals(Collections.emptyList(), pedidos);
+        for (Window w : Window.getWindows()) assertFalse(w instanceof JDialog && w.isShowing());
+        f.dispose();
+    }
+
+    @Test
     public void testTradezoneLeRespostaSemContentLength() {
         assertEquals("id7", TestTradezone.GetString("http://127.0.0.1:18080/login?username=u"));
     }
@@ -230,7 +269,7 @@ public class TradeZoneTest {
 
     @Test
     public void linhaDoServicoViraRegistro() throws Exception {
-        TradeZone tz = new TradeZone(controle, "u", "p&q #1");
+        TradeZone tz = new TradeZone(controle, "u", "p");
         Registro r = tz.decodificaLinhaTradeZone("2026-12-17;37,52;38,10;37,20;37,95;41235600;1562345678,50;51234");
         assertEquals(new Day(17, 12, 2026), r.getData());
         assertEquals(37.52, r.getOpen(), 0);

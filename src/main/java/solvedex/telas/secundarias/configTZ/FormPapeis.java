@@ -116,7 +116,9 @@ public class FormPapeis extends javax.swing.JDialog {
         // has already downloaded the symbol list, and may have shown a login prompt, before
         // anything appears.
         NovoJDialog fs = new NovoJDialog(controle, "Lista de pap\u00c3\u00a9is dispon\u00c3\u00adveis", true);
-        fs.setVisible(true);
+        if (fs.isDisplayable()) { // a cancelled login or a failed download has already disposed of it
+            fs.setVisible(true);
+        }
     }
 
     /**
@@ -127,10 +129,10 @@ public class FormPapeis extends javax.swing.JDialog {
         tfDiretorio.setText(controle.getConfiguracoesSolvedex().getPathBaseDados());
 
         String nomeLista = controle.getConfiguracoesSolvedex().getPathBaseDados() + "/cfg/lista";
-        try {
+        try (FileReader leitor = new FileReader(nomeLista)) {
             // JTextArea.read replaces the area's whole content with the file. With null as the
             // description argument, no stream description is stored in the document.
-            taConteudo.read(new FileReader(nomeLista), null);
+            taConteudo.read(leitor, null);
         } catch (Exception ex) {
             Utils.exibeMsgErro("N\u00c3\u00a3o conseguiu ler o arquivo com a lista de pap\u00c3\u00a9is da base de dados: " + nomeLista);
             ex.printStackTrace();

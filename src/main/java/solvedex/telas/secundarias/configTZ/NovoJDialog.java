@@ -10,6 +10,7 @@ package solvedex.telas.secundarias.configTZ;
 
 import solvedex.basedados.TradeZone;
 import solvedex.principal.Controle;
+import solvedex.telas.TelaSolvedex;
 
 import java.awt.Component;
 import java.awt.Frame;
@@ -77,6 +78,7 @@ public class NovoJDialog extends javax.swing.JDialog {
 
     public NovoJDialog(Frame parent, String titulo, boolean modal) {
         super(parent, titulo, modal);
+        this.controle = ((TelaSolvedex) parent).getControle(); // the main window is the program's only Frame
         initComponents();
         carregaSimbolos();
         tabela.setAutoCreateRowSorter(true);
@@ -161,7 +163,8 @@ public class NovoJDialog extends javax.swing.JDialog {
         jLabel5 = new JLabel();
 
         setDefaultCloseOperation(2);
-        // Initial empty four-column model, which carregaSimbolos replaces with tableModel.
+        // Initial empty four-column model, which carregaSimbolos replaces with tableModel unless the
+        // login is cancelled.
         tabela.setModel(new DefaultTableModel(new Object[][]{{null, null, null, null}, {null, null, null, null}, {null, null, null, null}, {null, null, null, null}}, new String[]{"T\u00c3\u00adtulo 1", "T\u00c3\u00adtulo 2", "T\u00c3\u00adtulo 3", "T\u00c3\u00adtulo 4"}));
         // Cell selection lets a single cell be selected rather than a whole row.
         tabela.setCellSelectionEnabled(true);
@@ -294,6 +297,7 @@ public class NovoJDialog extends javax.swing.JDialog {
             } else {
                 controle.exibirInfo("Informe o nome do usuario e a senha");
                 dispose();
+                return;
             }
         }
         
@@ -313,12 +317,15 @@ public class NovoJDialog extends javax.swing.JDialog {
             // downloaded order until the user sorts a column.
             for(int i = (todosSimbolos.length-1) ; i >= 0 ; i--) {
                 String linha = new String(todosSimbolos[i]);
+                if (linha.trim().length() == 0) {
+                    continue;
+                }
                 Simbolos s = new Simbolos();
                 // Each line needs at least six fields separated by ';', and fewer raise
-                // ArrayIndexOutOfBoundsException. Because split drops trailing empty strings, a
-                // line whose last field is empty counts as five fields. Any extra fields are
-                // ignored.
-                String[] campos = linha.split(";");
+                // ArrayIndexOutOfBoundsException. The limit -1 keeps trailing empty strings, so a
+                // line whose last field is empty still counts as six fields. Any extra fields are
+                // ignored. Blank lines are skipped.
+                String[] campos = linha.split(";", -1);
                 // Every field is trimmed and lower-cased, so " XYZ1 ;Foo SA;..." stores "xyz1" and
                 // "foo sa".
                 s.setSimbolo(new String(campos[0]).trim().toLowerCase());
