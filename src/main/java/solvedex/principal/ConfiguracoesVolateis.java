@@ -80,8 +80,8 @@ public class ConfiguracoesVolateis {
         return senhaVendor;
     }
 
-    public void setSenhaVendor(String senhaVEndor) {
-        this.senhaVendor = senhaVEndor;
+    public void setSenhaVendor(String senhaVendor) {
+        this.senhaVendor = senhaVendor;
     }
 
     public String getVendor() {

@@ -26,7 +26,7 @@ public class GraficoAcao {
     private IProvedorCotacoes provedor;
     private boolean atualizando = false;
 
-    public GraficoAcao(Controle controle, Papel papel, String period_aux) {
+    public GraficoAcao(Controle controle, Papel papel, String periodicidade) {
         this.controle = controle;
         this.papel = papel;
 
@@ -34,7 +34,7 @@ public class GraficoAcao {
          * Se o solvedex está rodando em modo INVEST, ele vai carregar o histórico a partir do INVEST.
          * Caso contrário, o histórico será carregado do banco de dados local.
          */
-        iniciarProvedorCotacoes(controle, period_aux);
+        iniciarProvedorCotacoes(controle, periodicidade);
     }
 
     /**
@@ -68,9 +68,9 @@ public class GraficoAcao {
         return result;
     }
 
-    private void iniciarProvedorCotacoes(Controle controle, String period_aux) {
+    private void iniciarProvedorCotacoes(Controle controle, String periodicidade) {
         if (controle.isModoInvest()) {
-            this.provedor = getControle().getFornecedor().getNovaCotacoesAcoesInvest(this, period_aux);
+            this.provedor = getControle().getFornecedor().getNovaCotacoesAcoesInvest(this, periodicidade);
         } else {
             this.provedor = new ProvedorCotacoesBase(this, controle.getConfiguracoesSolvedex().getPathBaseDados());
         }

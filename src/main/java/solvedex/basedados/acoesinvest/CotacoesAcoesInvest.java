@@ -89,8 +89,8 @@ public class CotacoesAcoesInvest implements IProvedorCotacoes, ClienteFornecedor
         sincronismo.acabouDeAtualizarJanela();
     }
 
-    public void suspenderAtualizacao(boolean b) {
-        sincronismo.suspenderAtualizacao(b);
+    public void suspenderAtualizacao(boolean suspender) {
+        sincronismo.suspenderAtualizacao(suspender);
     }
 
     public String getDataInicial() {

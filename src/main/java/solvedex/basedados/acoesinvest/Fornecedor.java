@@ -25,7 +25,7 @@ public class Fornecedor{
     private Socket socket = null;
     private BufferedWriter writer = null;
     private BufferedReader reader = null;
-    private ThreadReader myThread;
+    private ThreadReader threadReader;
     private Map <Integer,ClienteFornecedor>clientes = null;
     private ArrayList<ClienteFornecedor> fila = new ArrayList();
     // gráficos tirados de clientes: o servidor segue mandando as suas linhas, que não respondem a nenhum pedido
@@ -40,8 +40,8 @@ public class Fornecedor{
         clientes = new TreeMap();
     }
 
-    public synchronized CotacoesAcoesInvest getNovaCotacoesAcoesInvest(GraficoAcao acao,String period_aux) {
-        ClienteFornecedor cliente = procurarCliente(acao,period_aux);
+    public synchronized CotacoesAcoesInvest getNovaCotacoesAcoesInvest(GraficoAcao acao,String periodicidade) {
+        ClienteFornecedor cliente = procurarCliente(acao,periodicidade);
         if(cliente==null){
             CotacoesAcoesInvest nova =  new CotacoesAcoesInvest(this,acao);
             fila.add(nova);
@@ -82,8 +82,8 @@ public class Fornecedor{
         writer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
         reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 
-        myThread = new ThreadReader(this,reader);
-        Thread theThread = new Thread(myThread);
+        threadReader = new ThreadReader(this,reader);
+        Thread theThread = new Thread(threadReader);
         theThread.start();
         System.out.println("Conectado.");
         if(monitor==null){
@@ -288,10 +288,10 @@ public class Fornecedor{
         writer.flush();
     }
 
-    private ClienteFornecedor procurarCliente(GraficoAcao acao,String period_aux) {
+    private ClienteFornecedor procurarCliente(GraficoAcao acao,String periodicidade) {
         for(ClienteFornecedor c:clientes.values()){
             if(c.getCodAcao().equalsIgnoreCase(acao.getCodAcao())){
-                if (c.getPeriodicidade().equalsIgnoreCase(period_aux)){
+                if (c.getPeriodicidade().equalsIgnoreCase(periodicidade)){
                      return c;
                  }
 

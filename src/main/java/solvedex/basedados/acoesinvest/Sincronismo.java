@@ -85,8 +85,8 @@ public class Sincronismo{
         podeAlterarRegistros = true;
     }
 
-    void suspenderAtualizacao(boolean b) {
-        if(b==true){
+    void suspenderAtualizacao(boolean suspender) {
+        if(suspender==true){
             pausaDoUsuario=true;
         }else{
             pausaDoUsuario=false;

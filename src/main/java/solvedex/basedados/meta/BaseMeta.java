@@ -35,7 +35,7 @@ abstract class BaseMeta {
 	 * one data file, keyed by lower-cased code.
 	 */
 	private void leEMaster() throws FileNotFoundException, IOException {
-		byte[] bEMaster = new byte[MainMaster.tamahoEMaster];
+		byte[] bEMaster = new byte[MainMaster.tamanhoEMaster];
 		RandomAccessFile rafEMaster = new RandomAccessFile(diretorio + "EMASTER", "r");
 		eMasterHeader = new EMaster();
 		rafEMaster.read(bEMaster);
@@ -56,7 +56,7 @@ abstract class BaseMeta {
 	 * Le o EMaster e retorna um TreeMap ordenado pelo campo Fn
 	 */
 	protected TreeMap leEmasterParaTreeMap() throws FileNotFoundException, IOException {
-		byte[] bEMaster = new byte[MainMaster.tamahoEMaster];
+		byte[] bEMaster = new byte[MainMaster.tamanhoEMaster];
 		RandomAccessFile rafEMaster = new RandomAccessFile(diretorio + "EMASTER", "r");
 		eMasterHeader = new EMaster();
 		rafEMaster.read(bEMaster);
@@ -76,7 +76,7 @@ abstract class BaseMeta {
 	}
 
 	private void leXMaster() throws FileNotFoundException, IOException {
-		byte[] bXMaster = new byte[MainMaster.tamahoXMaster];
+		byte[] bXMaster = new byte[MainMaster.tamanhoXMaster];
 		RandomAccessFile raf = new RandomAccessFile(diretorio + "XMASTER", "r");
 		xMasterHeader = new XMaster();
 		raf.read(bXMaster);

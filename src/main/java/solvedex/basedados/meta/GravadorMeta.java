@@ -71,7 +71,7 @@ public class GravadorMeta extends BaseMeta {
             return 2;
          master.codigo = master.nome = codigo;
          // Entrada no leiaute lido por EMaster.decodificaRegistro2n
-         byte[] b = new byte[MainMaster.tamahoEMaster];
+         byte[] b = new byte[MainMaster.tamanhoEMaster];
          byte[] bCodigo = codigo.getBytes();
          b[2] = (byte) master.Fn;
          b[6] = (byte) master.camposPorRegistro;
@@ -82,7 +82,7 @@ public class GravadorMeta extends BaseMeta {
          int proximoFn = master.Fn + 1;
          try {
             RandomAccessFile rafEMaster = new RandomAccessFile(diretorio + "EMASTER", "rw");
-            rafEMaster.seek((long) n * MainMaster.tamahoEMaster);
+            rafEMaster.seek((long) n * MainMaster.tamanhoEMaster);
             rafEMaster.write(b);
             // Cabeçalho: número de arquivos (bytes 0-1) e próximo Fn (bytes 2-3), little endian
             rafEMaster.seek(0);

@@ -9,9 +9,9 @@ abstract class MainMaster {
    /**
     * Record sizes in bytes of the MASTER, EMASTER and XMASTER files.
     */
-   static final int tamahoMaster = 53;
-   static final int tamahoEMaster = 192;
-   static final int tamahoXMaster = 150;
+   static final int tamanhoMaster = 53;
+   static final int tamanhoEMaster = 192;
+   static final int tamanhoXMaster = 150;
    String extensao;
    short numeroArquivosMaster;
    short numeroProximoFn;

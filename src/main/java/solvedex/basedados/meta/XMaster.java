@@ -67,7 +67,7 @@ public class XMaster extends MainMaster {
 			return;
 		}
 		try {
-			byte[] b = new byte[XMaster.tamahoXMaster];
+			byte[] b = new byte[XMaster.tamanhoXMaster];
 			arquivo.read(b);
 			Conversao.converte2BytesParaShort(b, 10);
 			arquivo.read(b);

@@ -93,13 +93,13 @@ public class NovoJDialog extends javax.swing.JDialog {
         @SuppressWarnings("unchecked")
        private void newFilter() {
         // A row passes when it contains the text of every non-empty filter (Simbolo, Nome, Mercado)
-        RowFilter<ModeloSimbolos, Integer> cust_rfilter = new RowFilter<ModeloSimbolos, Integer>() {
+        RowFilter<ModeloSimbolos, Integer> filtro = new RowFilter<ModeloSimbolos, Integer>() {
             @Override
             public boolean include(Entry entry) {
                 // The entry's model is the ModeloSimbolos the sorter was built on, and its
                 // identifier is the model row index. Values are therefore read by model row,
                 // whatever the current sort order.
-                ModeloSimbolos kModel = (ModeloSimbolos) entry.getModel();
+                ModeloSimbolos modelo = (ModeloSimbolos) entry.getModel();
                 // The field texts are read for every row at every evaluation, not saved when
                 // Filtra was pressed, so later edits take effect whenever the sorter filters
                 // again.
@@ -118,21 +118,21 @@ public class NovoJDialog extends javax.swing.JDialog {
                 if (!filter1.equals("")) {
                     // Column 0 is SIMBOLO_INDEX, 1 is NOME_INDEX and 2 is MERCADO_INDEX in
                     // ModeloSimbolos.
-                    String value1 = kModel.getValueAt((Integer) entry.getIdentifier(), 0).toString();
+                    String value1 = modelo.getValueAt((Integer) entry.getIdentifier(), 0).toString();
                     b1 = value1.contains(filter1);
                 } else {
                     b1 = true;
                 }
 
                 if (!filter2.equals("")) {
-                    String value2 = kModel.getValueAt((Integer) entry.getIdentifier(), 1).toString();
+                    String value2 = modelo.getValueAt((Integer) entry.getIdentifier(), 1).toString();
                     b2 = value2.contains(filter2);
                 } else {
                     b2 = true;
                 }
 
                 if (!filter3.equals("")) {
-                    String value3 = kModel.getValueAt((Integer) entry.getIdentifier(), 2).toString();
+                    String value3 = modelo.getValueAt((Integer) entry.getIdentifier(), 2).toString();
                     b3 = value3.contains(filter3);
                 } else {
                     b3 = true;
@@ -141,7 +141,7 @@ public class NovoJDialog extends javax.swing.JDialog {
             }
         };
 
-        ((DefaultRowSorter) tabela.getRowSorter()).setRowFilter(cust_rfilter);
+        ((DefaultRowSorter) tabela.getRowSorter()).setRowFilter(filtro);
 
     }
 
