@@ -103,7 +103,7 @@ public class Fx7 {
          return;
       }
       try {
-         byte[] b = new byte[28];
+         byte[] b = new byte[comprimento];
          arquivo.read(b);
 
          Conversao.converte2BytesParaShort(b, 0);

@@ -61,9 +61,9 @@ public class LoginTZ extends javax.swing.JDialog {
         jButton1 = new JButton();
         jButton2 = new JButton();
 
-        // 2 is WindowConstants.DISPOSE_ON_CLOSE, so closing the window disposes of the dialog with
-        // clicouOK still false, the same outcome as Cancel.
-        setDefaultCloseOperation(2);
+        // Closing the window disposes of the dialog with clicouOK still false, the same outcome as
+        // Cancel.
+        setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         jLabel1.setText("Usuário: ");
 
         jLabel2.setText("Senha: ");

@@ -162,7 +162,7 @@ public class NovoJDialog extends javax.swing.JDialog {
         jLabel4 = new JLabel();
         jLabel5 = new JLabel();
 
-        setDefaultCloseOperation(2);
+        setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         // Initial empty four-column model, which carregaSimbolos replaces with tableModel unless the
         // login is cancelled.
         tabela.setModel(new DefaultTableModel(new Object[][]{{null, null, null, null}, {null, null, null, null}, {null, null, null, null}, {null, null, null, null}}, new String[]{"T\u00c3\u00adtulo 1", "T\u00c3\u00adtulo 2", "T\u00c3\u00adtulo 3", "T\u00c3\u00adtulo 4"}));
