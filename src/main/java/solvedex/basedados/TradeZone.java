@@ -223,7 +223,6 @@ public class TradeZone{
      */
     private String baixaCotacoes(String papel, Day dataInicial, Day dataFim){
         Download d;
-        String cotacoes = null;
         String datai = String.format("%04d-%02d-%02d", 
                                     dataInicial.getYear(), dataInicial.getMonth(), dataInicial.getDayOfMonth());
         String dataf = String.format("%04d-%02d-%02d",
@@ -235,8 +234,7 @@ public class TradeZone{
         } else {
             d = new Download(requisicao, papel, true, this.formAtualizacao);
         }
-        cotacoes = d.baixaArquivoGZIP();
-        return cotacoes;
+        return d.baixaArquivoGZIP();
     }
 
     /**
@@ -309,8 +307,7 @@ public class TradeZone{
                 os.write(buffer, 0, readLen);
             }
             is.close();
-            String s4 = new String(os.toByteArray());
-            return s4;           
+            return new String(os.toByteArray());           
         } catch (MalformedURLException ex) {
             System.out.println("Erro");
             return "";

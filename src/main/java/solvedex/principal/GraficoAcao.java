@@ -166,8 +166,7 @@ public class GraficoAcao {
 
     private Second criarTempoCorrido(int contador) {
         Day d = criarDataCorrida(contador);
-        Second s = new Second(d.getStart());
-        return s;
+        return new Second(d.getStart());
     }
 
     /**
@@ -191,8 +190,7 @@ public class GraficoAcao {
     }
 
     public String getTitulo() {
-        String periodicidade = "";
-        periodicidade = getDescricaoPeriodicidade();
+        String periodicidade = getDescricaoPeriodicidade();
         return papel.getCodAcao() + "   < " + periodicidade + " >";
     }
 

@@ -45,8 +45,7 @@ public class TestTradezone {
 				off += n;
 			}
 			is.close();
-			String s = new String(b, 0, off);
-			return s;
+			return new String(b, 0, off);
 		} catch (MalformedURLException ex) {
 			System.out.println( "Erro" );
 		} catch (IOException ex) {

@@ -46,9 +46,8 @@ public class CotacoesAcoesInvest implements IProvedorCotacoes, ClienteFornecedor
             sincronismo.acabouDeMontarHistorico(); // o pedido não saiu: nenhum END virá
         }
 
-        int i = 0;
         while (this.sincronismo.montandoHistorico) {
-            try {Thread.sleep(10);i++;} catch (InterruptedException ex) {ex.printStackTrace();}
+            try {Thread.sleep(10);} catch (InterruptedException ex) {ex.printStackTrace();}
         }
         return true;
     }
@@ -98,11 +97,9 @@ public class CotacoesAcoesInvest implements IProvedorCotacoes, ClienteFornecedor
             return acao.getControle().getConfiguracoesVolateis().getDataInicialInvest();
         }
 
-        String dataFormatoInvest = null;
         Day hoje = new Day();
         Day hojeMenosCinco=(Day) hoje.previous().previous().previous().previous().previous();
-        dataFormatoInvest=converterDataFormatoInvest(hojeMenosCinco);
-        return dataFormatoInvest;
+        return converterDataFormatoInvest(hojeMenosCinco);
     }
 
     private String converterDataFormatoInvest(Day hoje) {
@@ -120,8 +117,7 @@ public class CotacoesAcoesInvest implements IProvedorCotacoes, ClienteFornecedor
     }
 
     public Registro getRegistro(Second datahora) {      
-        Registro resultado=null;
-        resultado = acao.getRegistro(datahora);
+        Registro resultado = acao.getRegistro(datahora);
         if (resultado==null) {
             resultado = sincronismo.getRegistroAguardando(datahora);
         }

@@ -200,7 +200,7 @@ public class Fornecedor{
         }else if(dados[0].equalsIgnoreCase("c") && (dados.length>1)){
             int numeroGrafico = Integer.parseInt(dados[1]);
             String papel = dados[2];
-            String temp = dados[3];
+            String periodo = dados[3];
             ClienteFornecedor cliente = clientes.get(numeroGrafico);
             if (cliente == null){
                 if(descartados.contains(numeroGrafico)){
@@ -217,12 +217,11 @@ public class Fornecedor{
                 fila.remove(cliente);
 
              }
-             if(papel.equalsIgnoreCase("END")||temp.equalsIgnoreCase("END")){
+             if(papel.equalsIgnoreCase("END")||periodo.equalsIgnoreCase("END")){
                 cliente.acabouDeMontarHistorico();
                 return;
              }
 
-            String periodo = dados[3];
             String tipo = dados[4];
             Registro registro;
             if(tipo.equalsIgnoreCase("A")){
@@ -253,8 +252,7 @@ public class Fornecedor{
                     System.out.println("[DEBUG] Update? Registro ainda não adicionado | "+linha);
                     return;
                 }
-                boolean mudouAlgumaCoisa = false;
-                mudouAlgumaCoisa = decodificaCampos(dados,registro);
+                boolean mudouAlgumaCoisa = decodificaCampos(dados,registro);
 
                 if(mudouAlgumaCoisa){
                     if(registro.getOpen()!=0 &&  registro.getLow()!=0 && registro.getHigh()!=0 && registro.getClose()!=0){

@@ -8,7 +8,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.ImageIcon;
-import javax.swing.JComponent;
 import javax.swing.JLabel;
 
 public class BarraDeFerramentasSuperiorInvest extends BarraDeFerramentas {
@@ -31,7 +30,7 @@ public class BarraDeFerramentasSuperiorInvest extends BarraDeFerramentas {
 		add(iconeComandoRapido);
 		
 		// Componente de troca de Papel
-		this.add((JComponent)tela.getComponenteTrocaPapel());
+		this.add(tela.getComponenteTrocaPapel());
 
 		this.adicionarSeparador(true);
 

@@ -106,8 +106,6 @@ public class NovoJDialog extends javax.swing.JDialog {
                 String filter1 = filtro1.getText();
                 String filter2 = filtro2.getText();
                 String filter3 = filtro3.getText();
-                filtro4.getText();
-                filtro5.getText();
                 boolean b1 = false;
                 boolean b2 = false;
                 boolean b3 = false;
@@ -316,7 +314,7 @@ public class NovoJDialog extends javax.swing.JDialog {
             // Lines are visited from last to first, so the table shows them in reverse of the
             // downloaded order until the user sorts a column.
             for(int i = (todosSimbolos.length-1) ; i >= 0 ; i--) {
-                String linha = new String(todosSimbolos[i]);
+                String linha = todosSimbolos[i];
                 if (linha.trim().length() == 0) {
                     continue;
                 }
@@ -328,12 +326,12 @@ public class NovoJDialog extends javax.swing.JDialog {
                 String[] campos = linha.split(";", -1);
                 // Every field is trimmed and lower-cased, so " XYZ1 ;Foo SA;..." stores "xyz1" and
                 // "foo sa".
-                s.setSimbolo(new String(campos[0]).trim().toLowerCase());
-                s.setNome(new String(campos[1]).trim().toLowerCase());
-                s.setMercado(new String(campos[2]).trim().toLowerCase());
-                s.setDividePorMil(new String(campos[3]).trim().toLowerCase());
-                s.setGrupo(new String(campos[4]).trim().toLowerCase());
-                s.setBolsa(new String(campos[5]).trim().toLowerCase());
+                s.setSimbolo(campos[0].trim().toLowerCase());
+                s.setNome(campos[1].trim().toLowerCase());
+                s.setMercado(campos[2].trim().toLowerCase());
+                s.setDividePorMil(campos[3].trim().toLowerCase());
+                s.setGrupo(campos[4].trim().toLowerCase());
+                s.setBolsa(campos[5].trim().toLowerCase());
                 tableModel.addSimbolo(s);
             }
         } else {
