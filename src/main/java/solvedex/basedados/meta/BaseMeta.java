@@ -92,7 +92,6 @@ abstract class BaseMeta {
 	}
 
 	public void abreDiretorio() throws FileNotFoundException, IOException {
-		int ret = 0;
 		// Starts from an empty map so a second call does not keep codes from a previous directory.
 		conteudoDiretorio = new HashMap();
 		leEMaster();

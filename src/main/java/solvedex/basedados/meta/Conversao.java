@@ -115,19 +115,16 @@ public class Conversao {
       } else {
          datas = String.format("1%02d%02d%02d ", ano % 100, mes, dia);
       }
-      float data = new Float(datas);
-      return data;
+      return new Float(datas);
    }
 
    public static void main(String[] args) {
-      byte[] b = new byte[4];
       float ff = -31.60f;
-      b = converteIeee2MBF(ff);
+      byte[] b = converteIeee2MBF(ff);
       float sd = converteMBF2Ieee(b,0);
       Day sda = new Day(1,1,1999);
       sd = converteEmDiaf(sda);
       sda = new Day(1,1,2000);
       sd = converteEmDiaf(sda);
-      float sdf = 3;
    }
 }

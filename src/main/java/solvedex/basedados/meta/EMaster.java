@@ -57,6 +57,5 @@ public class EMaster extends MainMaster {
 
    public static void main(String[] args) {
       EMaster emaster = new EMaster();
-      int s = 0;
    }
 }

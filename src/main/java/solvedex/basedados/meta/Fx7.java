@@ -49,8 +49,7 @@ public class Fx7 {
    public byte[] codificaRegistro() {
       // The fields are encoded at offsets 0, 4, 8 up to 24, in the same order in which
       // decodificaRegistro reads them.
-      byte[] b4 = new byte[4];
-      b4 = Conversao.converteIeee2MBF(getDate());
+      byte[] b4 = Conversao.converteIeee2MBF(getDate());
       copiaBytes(b4, 0);
       b4 = Conversao.converteIeee2MBF(getOpen());
       copiaBytes(b4, 4);
@@ -116,7 +115,6 @@ public class Fx7 {
       } catch (IOException ex) {
          ex.printStackTrace();
       }
-      int i = 0;
    }
 
    /**

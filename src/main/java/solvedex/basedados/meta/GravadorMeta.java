@@ -140,7 +140,6 @@ public class GravadorMeta extends BaseMeta {
       try {
          gravador.abreDiretorio();
          gravador.abreArquivo("petr4");
-         Registro registro = new Registro();
          gravador.fechaArquivo();
       } catch (FileNotFoundException ex) {
          ex.printStackTrace();

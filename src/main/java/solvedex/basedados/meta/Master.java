@@ -2,8 +2,6 @@ package solvedex.basedados.meta;
 
 import solvedex.basedados.UteisBaseDados;
 
-import java.io.RandomAccessFile;
-
 /**
  * Classe que decodifica registros do arquivo MASTER
  */
@@ -64,8 +62,6 @@ public class Master extends MainMaster {
 	 * teste da classe
 	 */
 	public static void main(String[] args) {
-		RandomAccessFile arquivo = null;
 		Master master = new Master();
-		int i = 0;
 	}
 }

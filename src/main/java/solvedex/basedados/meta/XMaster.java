@@ -73,10 +73,8 @@ public class XMaster extends MainMaster {
 			arquivo.read(b);
 			xmaster.decodificaRegistro2n(b);
 			arquivo.close();
-			int sf = 0;
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
-		int i = 0;
 	}
 }
