@@ -168,7 +168,7 @@ public class Fornecedor{
         }
         return mudouAlgumaCoisa;
     }
-    private ClienteFornecedor retornaElementoPilha(String papel) {
+    private ClienteFornecedor retornaElementoFila(String papel) {
         ClienteFornecedor umCliente = null;
         boolean achou = false;
         for(int i=0;i<fila.size();i++){
@@ -206,7 +206,7 @@ public class Fornecedor{
                 if(descartados.contains(numeroGrafico)){
                     return;
                 }
-                cliente = retornaElementoPilha(papel);
+                cliente = retornaElementoFila(papel);
                 if(cliente==null){
                     System.out.println("nao achou provedor");
                     return;

@@ -115,9 +115,9 @@ public class FormPapeis extends javax.swing.JDialog {
         // Because this dialog is modal, setVisible blocks here until it is closed. Its constructor
         // has already downloaded the symbol list, and may have shown a login prompt, before
         // anything appears.
-        NovoJDialog fs = new NovoJDialog(controle, "Lista de pap\u00c3\u00a9is dispon\u00c3\u00adveis", true);
-        if (fs.isDisplayable()) { // a cancelled login or a failed download has already disposed of it
-            fs.setVisible(true);
+        NovoJDialog dialogo = new NovoJDialog(controle, "Lista de pap\u00c3\u00a9is dispon\u00c3\u00adveis", true);
+        if (dialogo.isDisplayable()) { // a cancelled login or a failed download has already disposed of it
+            dialogo.setVisible(true);
         }
     }
 

@@ -285,11 +285,11 @@ public class NovoJDialog extends javax.swing.JDialog {
         // An empty stored user name means no credentials have been stored yet. A stored name is
         // reused without asking.
         if(usuario.length() == 0) {
-            LoginTZ lTZ = new LoginTZ(controle, "", true);
-            lTZ.setVisible(true);
+            LoginTZ login = new LoginTZ(controle, "", true);
+            login.setVisible(true);
             // LoginTZ writes the values into the configuration, so they are read back from there
             // once the modal dialog returns with OK.
-            if(lTZ.isClicouOK()) {
+            if(login.isClicouOK()) {
                 usuario = controle.getConfiguracoesVolateis().getUsuarioVendor();
                 senha = controle.getConfiguracoesVolateis().getSenhaVendor();
             } else {
@@ -301,10 +301,10 @@ public class NovoJDialog extends javax.swing.JDialog {
         
         // The list is fetched with the current credentials, and an empty result is treated below
         // as a failed download.
-        TradeZone tz = new TradeZone(controle, usuario, senha);
+        TradeZone tradeZone = new TradeZone(controle, usuario, senha);
 
 
-        String simbolos = tz.obtemSimbolos();
+        String simbolos = tradeZone.obtemSimbolos();
         if (simbolos.length()>0) {
             // Line endings are made uniform first: "\r\n" and a lone "\r" both become "\n", so
             // text with any line ending splits into the same lines.
