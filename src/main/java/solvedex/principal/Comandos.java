@@ -58,6 +58,7 @@ public class Comandos {
         if (janela != null) {
             plot(janela).getDomainAxis().setAutoRange(true);
             plot(janela).getRangeAxis().setAutoRange(true);
+            plot(janela).getRangeAxis().configure();
         }
     }
 
@@ -93,6 +94,7 @@ public class Comandos {
         fim += margem;
         plot(janela).getDomainAxis().setRange(inicio, fim + (fim - inicio) * sobra);
         plot(janela).getRangeAxis().setAutoRange(true);
+        plot(janela).getRangeAxis().configure();
     }
 
     public static void cmdZoomMais(Controle controle) {

@@ -176,6 +176,11 @@ public class ComandosTest {
         cmd(atalho(KeyEvent.VK_H));
         assertTrue(x.isAutoRange() && y.isAutoRange());
         assertEquals("petr4", campo.getText());
+
+        cmd(Comandos::cmdMoveAbaixo);
+        cmd(Comandos::cmdZoomNormal);
+        cmd(Comandos::cmdZoomHistorico);
+        todasAsBarrasVisiveis();
     }
 
     @Test
